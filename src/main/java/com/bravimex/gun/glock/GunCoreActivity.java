@@ -191,11 +191,8 @@ public class GunCoreActivity extends Activity implements AdListener {
 			}
 		});
         
-		// Set Sensor Manager
+		// Set Sensor Manager; the shake listener is registered in onResume
        	mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        mSensorManager.registerListener(mSensorListener, 
-        		mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
-        		SensorManager.SENSOR_DELAY_NORMAL);
        	
         // Init our sensor values
         mAccel = 0.00f;
@@ -285,11 +282,24 @@ public class GunCoreActivity extends Activity implements AdListener {
     }
     
     @Override
+    public void onResume() {
+    	super.onResume();
+        mSensorManager.registerListener(mSensorListener, 
+        		mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+        		SensorManager.SENSOR_DELAY_NORMAL);
+    }
+    
+    @Override
+    public void onPause() {
+    	super.onPause();
+    	// The shake listener runs only while the activity is in the foreground.
+    	mSensorManager.unregisterListener(mSensorListener);
+    }
+    
+    @Override
     public void onDestroy() {
     	super.onDestroy();
-    	// The shake listener is registered in onCreate, so it is removed only here and keeps
-    	// running while the activity is stopped.
-    	mSensorManager.unregisterListener(mSensorListener);
+    	soundPool.release();
     }
     
 	@Override

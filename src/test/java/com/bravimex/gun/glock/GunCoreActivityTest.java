@@ -56,8 +56,8 @@ public class GunCoreActivityTest {
 		return controller;
 	}
 
-	private void start() {
-		launch().setup();
+	private ActivityController<GunCoreActivity> start() {
+		return launch().setup();
 	}
 
 	private ImageView view(int id) {
@@ -155,10 +155,16 @@ public class GunCoreActivityTest {
 	}
 
 	@Test
-	public void shakeAfterAShotReloads() throws Exception {
-		start();
+	public void shakeAfterAShotReloadsOnlyInTheForeground() throws Exception {
+		ActivityController<GunCoreActivity> controller = start();
 		touch(MotionEvent.ACTION_DOWN);
 		touch(MotionEvent.ACTION_UP);
+		controller.pause().stop();
+		accelerate(25f);
+		assertEquals("16", ammo());
+		assertEquals(0, plays(R.raw.reload));
+
+		controller.start().resume();
 		accelerate(25f);
 		assertEquals("17", ammo());
 		assertEquals(1, plays(R.raw.reload));
