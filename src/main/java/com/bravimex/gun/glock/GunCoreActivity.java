@@ -65,7 +65,7 @@ public class GunCoreActivity extends Activity implements AdListener {
     public static final int SOUND_CLICK = 3;
     
     // Vibrator Variables
-    private Vibrator v;
+    private Vibrator vibrator;
 	
 	// Gun Variables
     private boolean canReload;
@@ -276,7 +276,7 @@ public class GunCoreActivity extends Activity implements AdListener {
 		});
         
         
-        v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
         // Load the sounds
         initSounds();
     }
@@ -349,7 +349,7 @@ public class GunCoreActivity extends Activity implements AdListener {
 	    		canReload=true;
 	    		gunImage.setImageBitmap(firingPic);
 	    		canFire=false;
-	    		v.vibrate(30);
+	    		vibrator.vibrate(30);
 	    		Handler handler = new Handler();
 	    	   	handler.postDelayed(new Runnable() {
 	    	   		public void run() {
