@@ -92,7 +92,7 @@ public class GunCoreActivity extends Activity implements AdListener {
 	            mAccelLast = mAccelCurrent;
 	            // Magnitude of the acceleration vector; at rest it stays near gravity, about 9.81,
 	            // whatever the device's orientation.
-	            mAccelCurrent = (float) Math.sqrt((double) (x * x + y * y + z * z));
+	            mAccelCurrent = (float) Math.sqrt(x * x + y * y + z * z);
 	            float delta = mAccelCurrent - mAccelLast;
 	            // Each step keeps 90% of the old value and adds the new change, so steady gravity
 	            // decays away and only sudden changes build up. For example, a jump from 9.81 to
@@ -124,7 +124,7 @@ public class GunCoreActivity extends Activity implements AdListener {
         // Only "1", "2" and "3" set moreAppsURL, and the "more apps" menu item opens that URL.
         String platform = getString(R.string.current_platform);
         // Own app market
-        if (platform .contentEquals("1")) {
+        if (platform.contentEquals("1")) {
         	moreAppsURL = "http://market.examplestudio.example";
         }
         // Google Play
@@ -140,7 +140,7 @@ public class GunCoreActivity extends Activity implements AdListener {
 		BitmapFactory.Options sBitmapOptions = new BitmapFactory.Options();
 		// RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha; a 480x800 image takes
 		// 768,000 bytes instead of 1,536,000.
-		sBitmapOptions .inPreferredConfig = Bitmap.Config.RGB_565;
+		sBitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565;
 		gunPic = BitmapFactory.decodeResource(getResources(), R.drawable.gun, sBitmapOptions);
 		firingPic = BitmapFactory.decodeResource(getResources(), R.drawable.firing, sBitmapOptions);
         
@@ -420,7 +420,7 @@ public class GunCoreActivity extends Activity implements AdListener {
 	    MenuInflater inflater = getMenuInflater();
 	    inflater.inflate(R.menu.main_menu, menu);
 	    
-	    // If we are ad free, hide the ad free feAture!
+	    // If we are ad free, hide the ad free feature!
 	    String ad_free = getString(R.string.ad_free_url);
 	    if (ad_free.contentEquals("0")) {
 	    	MenuItem item = menu.findItem(R.id.menu_gold);
