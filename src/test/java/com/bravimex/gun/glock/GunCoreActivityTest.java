@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.MotionEvent;
@@ -61,7 +62,7 @@ public class GunCoreActivityTest {
 	}
 
 	private ImageView view(int id) {
-		return (ImageView) activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 
 	private String ammo() {
@@ -86,7 +87,7 @@ public class GunCoreActivityTest {
 	private int plays(int sound) throws Exception {
 		Field field = GunCoreActivity.class.getDeclaredField("soundPool");
 		field.setAccessible(true);
-		return shadowOf((android.media.SoundPool) field.get(activity)).getResourcePlaybacks(sound).size();
+		return shadowOf((SoundPool) field.get(activity)).getResourcePlaybacks(sound).size();
 	}
 
 	/** The colour in the middle of the gun's slide: grey for the gun, orange while firing. */
@@ -192,7 +193,7 @@ public class GunCoreActivityTest {
 	public void infoShowsTheGunInformation() {
 		start();
 		view(R.id.imgInfo).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.app_name), shadowOf(dialog).getTitle().toString());
 		assertEquals(activity.getString(R.string.gun_information), shadowOf(dialog).getMessage().toString());
 		assertEquals("Sweet!", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
@@ -221,7 +222,7 @@ public class GunCoreActivityTest {
 	@Test
 	public void mobclixBannerReplacesMobFoxWhenNoAdIsFound() {
 		ActivityController<GunCoreActivity> controller = launch().create();
-		RelativeLayout ads = (RelativeLayout) activity.findViewById(R.id.adsdkContent);
+		RelativeLayout ads = activity.findViewById(R.id.adsdkContent);
 		assertTrue(ads.getChildAt(0) instanceof AdView);
 		controller.start().resume().visible();
 		idle(0);
